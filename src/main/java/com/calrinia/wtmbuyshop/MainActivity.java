@@ -1,0 +1,98 @@
+package com.calrinia.wtmbuyshop;
+
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.calrinia.ariesfamily.R;
+import com.calrinia.wtmbuyshop.http.HttpClient;
+import com.calrinia.wtmbuyshop.json.AppUpdate;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+
+/**
+ * 启动页：WebView加载商城首页，底部导航条
+ */
+public class MainActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		mWebView = (WebView) findViewById(R.id.webview);
+		mLayoutBottomBar = findViewById(R.id.layout_bottom_bar);
+		mIvBack = (ImageView) findViewById(R.id.iv_back);
+		mIvForWord = (ImageView) findViewById(R.id.iv_forward);
+		mIvRefresh = (ImageView) findViewById(R.id.iv_refresh);
+		mIvShare = (ImageView) findViewById(R.id.iv_share);
+		mIvGone = (ImageView) findViewById(R.id.iv_gone);
+		mIvBack.setOnClickListener(this);
+		mIvForWord.setOnClickListener(this);
+		mIvRefresh.setOnClickListener(this);
+		mIvShare.setOnClickListener(this);
+
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.setWebViewClient(new MyWebClient());
+		mWebView.setWebChromeClient(new MyWebChromeClient());
+		mWebView.addJavascriptInterface(new JSBridge(), "app");
+		mWebView.loadUrl(mLoadUrl != null ? mLoadUrl
+				: getString(R.string.server_url));
+		checkUpdate();
+	}
+
+	/**
+	 * 把本应用的版本号发给服务器，有新版本时记下，在首个页面加载完后提示
+	 */
+	private void checkUpdate() {
+		RequestParams params = new RequestParams();
+		try {
+			params.put("versionCode", getPackageManager().getPackageInfo(
+					getPackageName(), 0).versionCode);
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		HttpClient.POST("/appUpdate/checkUpdate.html", params,
+				new HttpClient.WtmHttpResponseHandler<AppUpdate>() {
+
+					@Override
+					public void onSuccessTrue(int statusCode, Header[] headers,
+							AppUpdate o) {
+						mAppUpdate = o;
+					}
+
+					@Override
+					public void onSuccessFalse(int statusCode,
+							Header[] headers, String errorType, AppUpdate o) {
+					}
+
+					@Override
+					public void onFailed(int statusCode, Header[] headers,
+							byte[] responseBytes, Throwable throwable) {
+					}
+				});
+	}
+
+	/**
+	 * 页面js调用：window.app.xxx()，调用不在UI线程
+	 */
+	class JSBridge {
+
+		@JavascriptInterface
+		public void onGetData(String iconUrl, String title, String subtitle,
+				String sharePageUrl) {
+			mCallback.onGetData(iconUrl, title, subtitle, sharePageUrl);
+		}
+
+		@JavascriptInterface
+		public void openFileChooser(final String memberId) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					MainActivity.this.openFileChooser(memberId);
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,82 @@
+package com.calrinia.wtmbuyshop.http;
+
+import android.content.Context;
+
+import com.calrinia.ariesfamily.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.http.Header;
+
+public class HttpClient {
+
+	private static AsyncHttpClient mClient = new AsyncHttpClient();
+	private static Gson mGson = new Gson();
+	private static String mServerUrl;
+
+	public static void init(Context context) {
+		mServerUrl = context.getString(R.string.server_url);
+	}
+
+	public static void POST(String path, RequestParams params,
+			WtmHttpResponseHandler<?> handler) {
+		mClient.post(mServerUrl + path, params, handler);
+	}
+
+	/**
+	 * 把服务器返回的json转为T，按其success字段回调
+	 */
+	public static abstract class WtmHttpResponseHandler<T> extends
+			AsyncHttpResponseHandler {
+
+		public abstract void onSuccessTrue(int statusCode, Header[] headers, T o);
+
+		public abstract void onSuccessFalse(int statusCode, Header[] headers,
+				String errorType, T o);
+
+		public abstract void onFailed(int statusCode, Header[] headers,
+				byte[] responseBytes, Throwable throwable);
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers,
+				byte[] responseBytes) {
+			T o;
+			boolean success;
+			String errorType = null;
+			try {
+				JsonObject json = JsonParser.parseString(
+						new String(responseBytes, StandardCharsets.UTF_8))
+						.getAsJsonObject();
+				Type type = ((ParameterizedType) getClass()
+						.getGenericSuperclass()).getActualTypeArguments()[0];
+				o = mGson.fromJson(json, type);
+				success = json.has("success") && json.get("success").getAsBoolean();
+				if (json.has("errorType")) {
+					errorType = json.get("errorType").getAsString();
+				}
+			} catch (RuntimeException e) {
+				onFailed(statusCode, headers, responseBytes, e);
+				return;
+			}
+			if (success) {
+				onSuccessTrue(statusCode, headers, o);
+			} else {
+				onSuccessFalse(statusCode, headers, errorType, o);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				byte[] responseBytes, Throwable throwable) {
+			onFailed(statusCode, headers, responseBytes, throwable);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.calrinia.wtmbuyshop.listener;
+
+public interface ClickListener {
+
+	void onClick();
+}

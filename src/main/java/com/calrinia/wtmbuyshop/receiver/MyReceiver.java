@@ -1,0 +1,17 @@
+package com.calrinia.wtmbuyshop.receiver;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 收到com.calrinia.action.finish时关闭注册它的页面
+ */
+public class MyReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		((Activity) context).finish();
+	}
+}

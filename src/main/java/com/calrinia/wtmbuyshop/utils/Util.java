@@ -1,0 +1,62 @@
+package com.calrinia.wtmbuyshop.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+
+import com.calrinia.ariesfamily.R;
+import com.calrinia.wtmbuyshop.http.HttpClient;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+
+public class Util {
+
+	public static boolean isSdcardAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment
+				.getExternalStorageState());
+	}
+
+	public static String getCachePath(Context context) {
+		return context.getExternalCacheDir().getPath();
+	}
+
+	public static boolean isAndroid4_4_2() {
+		return "4.4.2".equals(Build.VERSION.RELEASE);
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 统计分享去向，id为分享dialog中QQ或QQ空间的id
+	 */
+	public static void sendStatisticInfo(Context context, int id) {
+		RequestParams params = new RequestParams();
+		params.put("channel", id == R.id.layout_QQ ? "QQ" : "Qzone");
+		HttpClient.POST("/share/statistic.html", params,
+				new HttpClient.WtmHttpResponseHandler<Object>() {
+
+					@Override
+					public void onSuccessTrue(int statusCode, Header[] headers,
+							Object o) {
+					}
+
+					@Override
+					public void onSuccessFalse(int statusCode,
+							Header[] headers, String errorType, Object o) {
+					}
+
+					@Override
+					public void onFailed(int statusCode, Header[] headers,
+							byte[] responseBytes, Throwable throwable) {
+					}
+				});
+	}
+}

@@ -1,0 +1,70 @@
+package com.calrinia.wtmbuyshop.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.calrinia.wtmbuyshop.model.ShareContent;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * 微信分享，网页形式：分享地址、标题、内容和缩略图
+ */
+public class WXApiUtil {
+
+	public static final String APP_ID = "wx0000000000000000";
+
+	private static WXApiUtil mInstance;
+	private Context mContext;
+	private IWXAPI mWxApi;
+
+	private WXApiUtil(Context context) {
+		mContext = context;
+		mWxApi = WXAPIFactory.createWXAPI(context, APP_ID);
+	}
+
+	public static WXApiUtil getIntance(Context context) {
+		if (mInstance == null || mInstance.mContext != context) {
+			mInstance = new WXApiUtil(context);
+		}
+		return mInstance;
+	}
+
+	public IWXAPI getWxApi() {
+		return mWxApi;
+	}
+
+	public void setWXEventHandler(Intent intent, IWXAPIEventHandler handler) {
+		mWxApi.handleIntent(intent, handler);
+	}
+
+	/**
+	 * 分享给微信好友
+	 */
+	public void shareToWX(ShareContent content) {
+		share(content, SendMessageToWX.Req.WXSceneSession);
+	}
+
+	/**
+	 * 分享到朋友圈
+	 */
+	public void shareToWXS(ShareContent content) {
+		share(content, SendMessageToWX.Req.WXSceneTimeline);
+	}
+
+	private void share(ShareContent content, int scene) {
+		WXMediaMessage msg = new WXMediaMessage();
+		msg.webpageUrl = content.getShareUrl();
+		msg.title = content.getSubTitle();
+		msg.description = content.getContent();
+		msg.setThumbImage(content.getBitmap());
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = msg;
+		req.scene = scene;
+		mWxApi.sendReq(req);
+	}
+}

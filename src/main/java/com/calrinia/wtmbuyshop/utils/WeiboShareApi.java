@@ -1,0 +1,44 @@
+package com.calrinia.wtmbuyshop.utils;
+
+import android.content.Context;
+
+import com.calrinia.wtmbuyshop.model.ShareContent;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+
+/**
+ * 新浪微博分享：文字、链接和图片
+ */
+public class WeiboShareApi {
+
+	public static final String APP_KEY = "1000000000";
+
+	private static WeiboShareApi mInstance;
+	private Context mContext;
+	private IWeiboShareAPI mWeiboShareAPI;
+
+	private WeiboShareApi(Context context) {
+		mContext = context;
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, APP_KEY);
+	}
+
+	public static WeiboShareApi getInstance(Context context) {
+		if (mInstance == null || mInstance.mContext != context) {
+			mInstance = new WeiboShareApi(context);
+		}
+		return mInstance;
+	}
+
+	public void registerApp() {
+		mWeiboShareAPI.registerApp();
+	}
+
+	public void shareToWeibo(ShareContent content) {
+		WeiboMultiMessage message = new WeiboMultiMessage();
+		message.text = content.getSubTitle() + " " + content.getContent();
+		message.actionUrl = content.getShareUrl();
+		message.image = content.getBitmap();
+		mWeiboShareAPI.sendRequest(message);
+	}
+}

@@ -1,0 +1,24 @@
+package com.calrinia.wtmbuyshop.widget;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.calrinia.ariesfamily.R;
+
+/**
+ * 升级提示框，确认和取消同CallDialog
+ */
+public class UpdateDialog extends CallDialog {
+
+	public UpdateDialog(Context context) {
+		super(context, R.layout.dialog_update);
+	}
+
+	public void setVersionName(String versionName) {
+		((TextView) findViewById(R.id.tv_version)).setText(versionName);
+	}
+
+	public void setApkSize(String apkSize) {
+		((TextView) findViewById(R.id.tv_size)).setText(apkSize);
+	}
+}

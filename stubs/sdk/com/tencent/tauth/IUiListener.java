@@ -1,0 +1,11 @@
+/* Stand-in for the QQ SDK, which no registry here serves: only the members the app calls. */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError error);
+
+	void onCancel();
+}
