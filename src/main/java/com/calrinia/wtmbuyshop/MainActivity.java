@@ -62,16 +62,6 @@ public class MainActivity extends BaseActivity {
 							AppUpdate o) {
 						mAppUpdate = o;
 					}
-
-					@Override
-					public void onSuccessFalse(int statusCode,
-							Header[] headers, String errorType, AppUpdate o) {
-					}
-
-					@Override
-					public void onFailed(int statusCode, Header[] headers,
-							byte[] responseBytes, Throwable throwable) {
-					}
 				});
 	}
 

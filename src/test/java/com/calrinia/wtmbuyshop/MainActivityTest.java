@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calrinia.ariesfamily.R;
-import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.WeiboShareAPI;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +29,7 @@ public class MainActivityTest extends AppTestCase {
 		assertNotNull(web().getJavascriptInterface("app"));
 		boolean weiboRegistered = false;
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			weiboRegistered |= WeiboShareSDK.ACTION_REGISTER.equals(intent.getAction());
+			weiboRegistered |= WeiboShareAPI.ACTION_REGISTER.equals(intent.getAction());
 		}
 		assertTrue(weiboRegistered);
 	}

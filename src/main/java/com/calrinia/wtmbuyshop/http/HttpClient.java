@@ -32,18 +32,21 @@ public class HttpClient {
 	}
 
 	/**
-	 * 把服务器返回的json转为T，按其success字段回调
+	 * 把服务器返回的json转为T，按其success字段回调；不需要的回调可不重写
 	 */
 	public static abstract class WtmHttpResponseHandler<T> extends
 			AsyncHttpResponseHandler {
 
-		public abstract void onSuccessTrue(int statusCode, Header[] headers, T o);
+		public void onSuccessTrue(int statusCode, Header[] headers, T o) {
+		}
 
-		public abstract void onSuccessFalse(int statusCode, Header[] headers,
-				String errorType, T o);
+		public void onSuccessFalse(int statusCode, Header[] headers,
+				String errorType, T o) {
+		}
 
-		public abstract void onFailed(int statusCode, Header[] headers,
-				byte[] responseBytes, Throwable throwable);
+		public void onFailed(int statusCode, Header[] headers,
+				byte[] responseBytes, Throwable throwable) {
+		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,

@@ -10,8 +10,6 @@ import com.calrinia.ariesfamily.R;
 import com.calrinia.wtmbuyshop.http.HttpClient;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.Header;
-
 public class Util {
 
 	public static boolean isSdcardAvailable() {
@@ -42,21 +40,6 @@ public class Util {
 		params.put("channel", id == R.id.layout_QQ ? "QQ" : "Qzone");
 		HttpClient.POST("/share/statistic.html", params,
 				new HttpClient.WtmHttpResponseHandler<Object>() {
-
-					@Override
-					public void onSuccessTrue(int statusCode, Header[] headers,
-							Object o) {
-					}
-
-					@Override
-					public void onSuccessFalse(int statusCode,
-							Header[] headers, String errorType, Object o) {
-					}
-
-					@Override
-					public void onFailed(int statusCode, Header[] headers,
-							byte[] responseBytes, Throwable throwable) {
-					}
 				});
 	}
 }

@@ -8,7 +8,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * 微信分享，网页形式：分享地址、标题、内容和缩略图
@@ -23,7 +22,7 @@ public class WXApiUtil {
 
 	private WXApiUtil(Context context) {
 		mContext = context;
-		mWxApi = WXAPIFactory.createWXAPI(context, APP_ID);
+		mWxApi = new IWXAPI(context, APP_ID);
 	}
 
 	public static WXApiUtil getIntance(Context context) {
@@ -62,7 +61,6 @@ public class WXApiUtil {
 		msg.description = content.getContent();
 		msg.setThumbImage(content.getBitmap());
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
 		req.scene = scene;
 		mWxApi.sendReq(req);

@@ -3,9 +3,7 @@ package com.calrinia.wtmbuyshop.utils;
 import android.content.Context;
 
 import com.calrinia.wtmbuyshop.model.ShareContent;
-import com.sina.weibo.sdk.api.WeiboMultiMessage;
-import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
-import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.WeiboShareAPI;
 
 /**
  * 新浪微博分享：文字、链接和图片
@@ -16,11 +14,11 @@ public class WeiboShareApi {
 
 	private static WeiboShareApi mInstance;
 	private Context mContext;
-	private IWeiboShareAPI mWeiboShareAPI;
+	private WeiboShareAPI mWeiboShareAPI;
 
 	private WeiboShareApi(Context context) {
 		mContext = context;
-		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, APP_KEY);
+		mWeiboShareAPI = new WeiboShareAPI(context, APP_KEY);
 	}
 
 	public static WeiboShareApi getInstance(Context context) {
@@ -35,10 +33,7 @@ public class WeiboShareApi {
 	}
 
 	public void shareToWeibo(ShareContent content) {
-		WeiboMultiMessage message = new WeiboMultiMessage();
-		message.text = content.getSubTitle() + " " + content.getContent();
-		message.actionUrl = content.getShareUrl();
-		message.image = content.getBitmap();
-		mWeiboShareAPI.sendRequest(message);
+		mWeiboShareAPI.share(content.getSubTitle() + " " + content.getContent(),
+				content.getShareUrl(), content.getBitmap());
 	}
 }

@@ -1,21 +1,14 @@
 /* Stand-in for the WeChat SDK, which no registry here serves: only the members the app calls. */
 package com.tencent.mm.sdk.modelmsg;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-
 public class SendMessageToWX {
 
-	public static class Req extends BaseReq {
+	public static class Req {
 
 		public static final int WXSceneSession = 0;
 		public static final int WXSceneTimeline = 1;
 
 		public WXMediaMessage message;
 		public int scene;
-
-		@Override
-		public int getType() {
-			return 2; // send a message
-		}
 	}
 }

@@ -1,17 +1,66 @@
 /* Stand-in for the WeChat SDK, which no registry here serves: only the members the app calls. */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
-public interface IWXAPI {
+public class IWXAPI {
 
-	boolean isWXAppInstalled();
+	private static final String WX_PACKAGE = "com.tencent.mm";
 
-	int getWXAppSupportAPI();
+	private final Context mContext;
+	private final String mAppId;
 
-	boolean sendReq(SendMessageToWX.Req req);
+	public IWXAPI(Context context, String appId) {
+		mContext = context;
+		mAppId = appId;
+	}
 
-	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+	private PackageInfo wxPackage() {
+		try {
+			return mContext.getPackageManager().getPackageInfo(WX_PACKAGE, 0);
+		} catch (NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	public boolean isWXAppInstalled() {
+		return wxPackage() != null;
+	}
+
+	/** WeChat's versionCode, 0 when it is missing. */
+	public int getWXAppSupportAPI() {
+		PackageInfo info = wxPackage();
+		return info == null ? 0 : info.versionCode;
+	}
+
+	/** Starts WeChat with the request. */
+	public boolean sendReq(SendMessageToWX.Req req) {
+		if (!isWXAppInstalled()) {
+			return false;
+		}
+		mContext.startActivity(new Intent(Intent.ACTION_SEND).setPackage(WX_PACKAGE)
+				.putExtra("appId", mAppId).putExtra("scene", req.scene)
+				.putExtra("title", req.message.title)
+				.putExtra("description", req.message.description)
+				.putExtra("webpageUrl", req.message.webpageUrl)
+				.putExtra("thumbData", req.message.thumbData));
+		return true;
+	}
+
+	/** Hands WeChat's answer, if the intent holds one, to the handler. */
+	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+		if (intent == null || !intent.hasExtra(BaseResp.EXTRA_ERR_CODE)) {
+			return false;
+		}
+		BaseResp resp = new BaseResp();
+		resp.errCode = intent.getIntExtra(BaseResp.EXTRA_ERR_CODE, 0);
+		handler.onResp(resp);
+		return true;
+	}
 }
