@@ -1,10 +1,8 @@
 /*
- * Stand-in for the shop's server, which can't be had here. Run from the project's root with
- * `java stubs/server/shop/ShopServer.java 8090` (the port of server_url in res/values/strings.xml).
- * POST /fileUpload/fileUpload.html  stores the multipart imgFile, answers its URL under /upload/
- * POST /share/statistic.html        records the share's channel
- * POST /appUpdate/checkUpdate.html  offers stubs/server/update.properties when its versionCode is
- *                                   above the app's versionCode
+ * Stand-in for the shop's server, which can't be had here. From the project's root:
+ * java stubs/server/shop/ShopServer.java 8090   (the port of server_url in res/values/strings.xml)
+ * It stores uploaded images and serves them under /upload/, records share statistics and offers
+ * stubs/server/update.properties to an app whose versionCode is below the one there.
  */
 package shop;
 
@@ -103,14 +101,8 @@ public class ShopServer {
 				Paths.get("stubs/server/update.properties")), StandardCharsets.UTF_8)) {
 			update.load(in);
 		}
-		int appVersion;
-		try {
-			appVersion = Integer.parseInt(form(ex).get("versionCode"));
-		} catch (NumberFormatException e) {
-			answer(ex, "{\"success\":false,\"errorType\":\"noVersionCode\"}");
-			return;
-		}
-		if (Integer.parseInt(update.getProperty("versionCode")) <= appVersion) {
+		String appVersion = form(ex).getOrDefault("versionCode", "0");
+		if (Integer.parseInt(update.getProperty("versionCode")) <= Integer.parseInt(appVersion)) {
 			answer(ex, "{\"success\":false,\"errorType\":\"noUpdate\"}");
 			return;
 		}

@@ -10,8 +10,14 @@ import android.content.Intent;
  */
 public class MyReceiver extends BroadcastReceiver {
 
+	private Activity mActivity;
+
+	public MyReceiver(Activity activity) {
+		mActivity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		((Activity) context).finish();
+		mActivity.finish();
 	}
 }
