@@ -33,7 +33,7 @@ public class Tencent {
 		try {
 			activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
 		} catch (NameNotFoundException e) {
-			listener.onError(new UiError("QQ is not installed"));
+			listener.onError(new UiError());
 			return;
 		}
 		activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE)

@@ -2,10 +2,4 @@
 package com.tencent.tauth;
 
 public class UiError {
-
-	public final String errorMessage;
-
-	public UiError(String errorMessage) {
-		this.errorMessage = errorMessage;
-	}
 }

@@ -4,14 +4,12 @@ import android.content.Context;
 
 import com.calrinia.ariesfamily.R;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.Header;
@@ -29,6 +27,11 @@ public class HttpClient {
 	public static void POST(String path, RequestParams params,
 			WtmHttpResponseHandler<?> handler) {
 		mClient.post(mServerUrl + path, params, handler);
+	}
+
+	private static class Answer {
+		boolean success;
+		String errorType;
 	}
 
 	/**
@@ -52,27 +55,24 @@ public class HttpClient {
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBytes) {
 			T o;
-			boolean success;
-			String errorType = null;
+			Answer answer;
 			try {
-				JsonObject json = JsonParser.parseString(
-						new String(responseBytes, StandardCharsets.UTF_8))
-						.getAsJsonObject();
-				Type type = ((ParameterizedType) getClass()
-						.getGenericSuperclass()).getActualTypeArguments()[0];
-				o = mGson.fromJson(json, type);
-				success = json.has("success") && json.get("success").getAsBoolean();
-				if (json.has("errorType")) {
-					errorType = json.get("errorType").getAsString();
+				String json = new String(responseBytes, StandardCharsets.UTF_8);
+				answer = mGson.fromJson(json, Answer.class);
+				if (answer == null) {
+					throw new JsonParseException("empty answer");
 				}
+				o = mGson.fromJson(json, ((ParameterizedType) getClass()
+						.getGenericSuperclass()).getActualTypeArguments()[0]);
 			} catch (RuntimeException e) {
 				onFailed(statusCode, headers, responseBytes, e);
 				return;
 			}
-			if (success) {
+			if (answer.success) {
 				onSuccessTrue(statusCode, headers, o);
 			} else {
-				onSuccessFalse(statusCode, headers, errorType, o);
+				onSuccessFalse(statusCode, headers,
+						answer.errorType, o);
 			}
 		}
 
