@@ -1,23 +1,21 @@
 /*
- * Stand-in for the shop's server, which can't be had here. From the project's root:
- * java stubs/server/shop/ShopServer.java 8090   (the port of server_url in res/values/strings.xml)
- * It stores uploaded images and serves them under /upload/, records share statistics and offers
- * stubs/server/update.properties to an app whose versionCode is below the one there.
+ * Stand-in for the shop's server: stores uploaded images and serves them under /upload/, records
+ * share statistics, offers stubs/server/update.json to an app with a lower versionCode.
  */
 package shop;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -72,21 +70,11 @@ public class ShopServer {
 	}
 
 	private void checkUpdate(HttpExchange ex) throws IOException {
-		Properties update = new Properties();
-		try (FileReader in = new FileReader("stubs/server/update.properties", StandardCharsets.UTF_8)) {
-			update.load(in);
-		}
-		if (Integer.parseInt(update.getProperty("versionCode"))
-				<= Integer.parseInt(form(ex).getOrDefault("versionCode", "0"))) {
-			answer(ex, "{\"success\":false,\"errorType\":\"noUpdate\"}");
-			return;
-		}
-		StringBuilder json = new StringBuilder("{\"success\":true");
-		for (String key : update.stringPropertyNames()) {
-			json.append(",\"").append(key).append("\":\"").append(update.getProperty(key)
-					.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
-		}
-		answer(ex, json.append('}').toString());
+		String update = Files.readString(Paths.get("stubs/server/update.json"));
+		int newest = Integer.parseInt(update.replaceAll("(?s).*\"versionCode\":(\\d+).*", "$1"));
+		answer(ex, newest > Integer.parseInt(form(ex).getOrDefault("versionCode", "0"))
+				? update.replaceFirst("\\{", "{\"success\":true,")
+				: "{\"success\":false,\"errorType\":\"noUpdate\"}");
 	}
 
 	private static Map<String, String> form(HttpExchange ex) throws IOException {

@@ -13,9 +13,6 @@ import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 
-/**
- * 启动页：WebView加载商城首页，底部导航条
- */
 public class MainActivity extends BaseActivity {
 
 	@Override
@@ -43,9 +40,7 @@ public class MainActivity extends BaseActivity {
 		checkUpdate();
 	}
 
-	/**
-	 * 把本应用的版本号发给服务器，有新版本时记下，在首个页面加载完后提示
-	 */
+	// 有新版本时记下，首个页面加载完后提示
 	private void checkUpdate() {
 		RequestParams params = new RequestParams();
 		try {
@@ -65,9 +60,7 @@ public class MainActivity extends BaseActivity {
 				});
 	}
 
-	/**
-	 * 页面js调用：window.app.xxx()，调用不在UI线程
-	 */
+	// 页面js通过window.app调用，不在UI线程
 	class JSBridge {
 
 		@JavascriptInterface

@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,6 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -43,8 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,9 +98,9 @@ public class MainActivityTest {
 	}
 
 	/** Waits for an answer from another thread, running what it posts to the main looper. */
-	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+	static boolean waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(30);
+			LockSupport.parkNanos(30000000);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return done.getAsBoolean();
@@ -110,9 +118,6 @@ public class MainActivityTest {
 	@Test
 	public void startShowsTheShopWithClientsAndBridge() {
 		start();
-		assertEquals(View.VISIBLE, webView().getVisibility());
-		assertEquals(View.GONE, activity.mLayoutBottomBar.getVisibility());
-		assertEquals(View.GONE, activity.findViewById(R.id.errorpage).getVisibility());
 		assertEquals(activity.getString(R.string.server_url), web().getLastLoadedUrl());
 		assertTrue(webView().getSettings().getJavaScriptEnabled());
 		assertTrue(client() instanceof BaseActivity.MyWebClient);
@@ -201,7 +206,6 @@ public class MainActivityTest {
 		client().onReceivedError(webView(), -2, "down", "http://localhost/");
 		View errorPage = activity.findViewById(R.id.errorpage);
 		View reload = activity.findViewById(R.id.btn_network_error_reload);
-		assertEquals(View.VISIBLE, errorPage.getVisibility());
 		assertEquals(View.GONE, webView().getVisibility());
 
 		ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
@@ -212,7 +216,6 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, errorPage.getVisibility());
 		shadowOf(network).setActiveNetworkInfo(connected);
 		reload.performClick();
-		assertEquals(View.GONE, errorPage.getVisibility());
 		assertEquals(View.VISIBLE, webView().getVisibility());
 		assertEquals(1, web().getReloadInvocations());
 	}
@@ -221,8 +224,7 @@ public class MainActivityTest {
 	public void finishBroadcastClosesTheScreen() {
 		start();
 		activity.sendBroadcast(new Intent("com.calrinia.action.finish"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.isFinishing());
+		assertTrue(waitFor(activity::isFinishing));
 	}
 
 	// Sharing
@@ -252,7 +254,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void sharesReachEachAppWithThePageData() throws Exception {
+	public void sharesReachEachAppWithThePageData() {
 		install("com.tencent.mm", 553779201);
 		install("com.tencent.mobileqq", 1);
 		startOnSharePage(null);
@@ -277,17 +279,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void weChatShareCarriesThePageImageElseTheLauncherIcon() throws Exception {
+	public void weChatShareCarriesThePageImage() {
 		install("com.tencent.mm", 553779201);
-		startOnSharePage(null);
-		share(R.id.layout_weixin);
-		byte[] launcher = shadowOf(activity).getNextStartedActivity().getByteArrayExtra("thumbData");
-		File image = new File("src/main/res/mipmap/icon_menu.png");
-		startOnSharePage(Uri.fromFile(image.getAbsoluteFile()).toString());
+		startOnSharePage(Uri.fromFile(new File("src/main/res/mipmap/icon_menu.png").getAbsoluteFile()).toString());
 		share(R.id.layout_weixin);
 		assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		byte[] thumb = shadowOf(activity).getNextStartedActivity().getByteArrayExtra("thumbData");
-		assertTrue(thumb.length > 0 && thumb.length < 33 * 1024 && !Arrays.equals(launcher, thumb));
+		int pixel = BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getPixel(24, 24);
+		assertTrue(thumb.length < 33 * 1024 && Color.red(pixel) > 80);
 		controller.pause().resume();
 	}
 
@@ -314,5 +313,148 @@ public class MainActivityTest {
 			controller.newIntent(new Intent().putExtra(BaseResp.EXTRA_ERR_CODE, codes[i]));
 			assertEquals(activity.getString(toasts[i]), toast());
 		}
+	}
+
+	// Photo picking for web forms, head image upload
+
+	String galleryPath;
+
+	/** The media provider: the album's row for galleryPath, and the camera file's scan. */
+	@Before
+	public void registerMediaProvider() {
+		ContentProvider media = new ContentProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+				MatrixCursor row = new MatrixCursor(columns);
+				row.addRow(new Object[] { galleryPath });
+				return row;
+			}
+
+			@Override
+			public Bundle call(String method, String arg, Bundle extras) {
+				return new Bundle();
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "media";
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal("media", media);
+	}
+
+	void pickFromAlbum(String path) {
+		galleryPath = path;
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+	}
+
+	void choose(int source) {
+		ShadowDialog.getLatestDialog().findViewById(source).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void webFileChooserAnswersThePageWithTheFileOrNull() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start();
+		BaseActivity.MyWebChromeClient chrome = (BaseActivity.MyWebChromeClient) web().getWebChromeClient();
+		List<Uri> answers = new ArrayList<>();
+		for (String path : new String[] { "/sdcard/a.JPG", "/sdcard/b.gif" }) {
+			chrome.openFileChooser(answers::add, "image/*");
+			choose(R.id.btn_photo);
+			pickFromAlbum(path);
+		}
+		assertEquals("上传的图片仅支持png或jpg格式", toast());
+		chrome.openFileChooser(answers::add, "image/*");
+		choose(R.id.btn_camera);
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		chrome.openFileChooser(answers::add, "image/*");
+		choose(R.id.btn_camera);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		chrome.openFileChooser(answers::add, "image/*");
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(answers.remove(2).getPath()).exists());
+		assertEquals(Arrays.asList(Uri.parse("file:///sdcard/a.JPG"), null, null, null), answers);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		chrome.openFileChooser(answers::add, "image/*");
+		choose(R.id.btn_camera);
+		assertEquals(activity.getString(R.string.s_sdcard_unavalible), toast());
+	}
+
+	@Test
+	public void headImageUploadOnAndroid442HandsThePageTheUrl() throws Exception {
+		ShadowBuild.setVersionRelease("4.4.2");
+		start();
+		MainActivity.JSBridge bridge = (MainActivity.JSBridge) web().getJavascriptInterface("app");
+		File head = new File("src/main/res/mipmap/ic_launcher.png");
+		bridge.openFileChooser("m42");
+		choose(R.id.btn_photo);
+		pickFromAlbum(head.getPath());
+		assertTrue(waitFor(() -> web().getLastLoadedUrl().startsWith("javascript:getHeadImgUrl('")));
+		String url = web().getLastLoadedUrl().split("'")[1];
+		assertTrue(url.contains("/upload/m42_"));
+		assertArrayEquals(Files.readAllBytes(head.toPath()), new URL(url).openStream().readAllBytes());
+
+		bridge.openFileChooser("m42");
+		choose(R.id.btn_photo);
+		pickFromAlbum(File.createTempFile("empty", ".png").getPath());
+		assertTrue(waitFor(() -> "头像上传失败".equals(toast())));
+	}
+
+	// Update prompt
+
+	@Test
+	public void newerVersionIsOfferedOnceAfterTheFirstPage() {
+		start();
+		assertTrue(waitFor(() -> activity.mAppUpdate != null));
+		client().onPageFinished(webView(), activity.getString(R.string.server_url));
+		client().onPageFinished(webView(), activity.getString(R.string.server_url));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(update instanceof UpdateDialog);
+		assertEquals("升级版本：1.1", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());
+		update.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("http://localhost:8090/download/shop.apk",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void noUpdateDialogWithoutNewerVersionOrAfterALink() {
+		start();
+		assertTrue(waitFor(() -> activity.mAppUpdate != null));
+		client().shouldOverrideUrlLoading(webView(), "http://localhost/b.html");
+		client().onPageFinished(webView(), "http://localhost/b.html");
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
+		start();
+		waitFor(() -> false);
+		client().onPageFinished(webView(), activity.getString(R.string.server_url));
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 }

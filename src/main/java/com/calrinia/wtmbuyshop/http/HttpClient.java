@@ -34,9 +34,7 @@ public class HttpClient {
 		String errorType;
 	}
 
-	/**
-	 * 把服务器返回的json转为T，按其success字段回调；不需要的回调可不重写
-	 */
+	// 把服务器返回的json转为T，按其success字段回调
 	public static abstract class WtmHttpResponseHandler<T> extends
 			AsyncHttpResponseHandler {
 

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import com.calrinia.ariesfamily.R;
 import com.calrinia.wtmbuyshop.listener.ClickListener;
 
-/**
- * 页面上方的悬浮菜单按钮
- */
+// 页面上方的悬浮菜单按钮
 public class MenuController {
 
 	private Activity mActivity;

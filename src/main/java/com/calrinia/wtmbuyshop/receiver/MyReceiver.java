@@ -5,9 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * 收到com.calrinia.action.finish时关闭注册它的页面
- */
 public class MyReceiver extends BroadcastReceiver {
 
 	private Activity mActivity;

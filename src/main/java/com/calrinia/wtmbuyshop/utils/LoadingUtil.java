@@ -19,9 +19,6 @@ public class LoadingUtil {
 		mLoadingDialog = null;
 	}
 
-	/**
-	 * 分享时加载图片用
-	 */
 	public static void showWeiXinLoadingDialog(Context context,
 			boolean cancelable) {
 		hideWeiXinLoadingDialog();

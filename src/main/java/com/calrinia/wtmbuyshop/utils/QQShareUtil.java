@@ -7,9 +7,6 @@ import com.calrinia.wtmbuyshop.model.ShareContent;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
-/**
- * QQ及QQ空间分享：标题、摘要、链接和图片地址
- */
 public class QQShareUtil {
 
 	public static final String APP_ID = "100000000";

@@ -32,9 +32,7 @@ public class Util {
 		return info != null && info.isConnected();
 	}
 
-	/**
-	 * 统计分享去向，id为分享dialog中QQ或QQ空间的id
-	 */
+	// id: 分享dialog中QQ或QQ空间的id
 	public static void sendStatisticInfo(Context context, int id) {
 		RequestParams params = new RequestParams();
 		params.put("channel", id == R.id.layout_QQ ? "QQ" : "Qzone");

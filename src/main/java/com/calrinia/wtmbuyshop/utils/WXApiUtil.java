@@ -9,9 +9,6 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
-/**
- * 微信分享，网页形式：分享地址、标题、内容和缩略图
- */
 public class WXApiUtil {
 
 	public static final String APP_ID = "wx0000000000000000";
@@ -40,16 +37,10 @@ public class WXApiUtil {
 		mWxApi.handleIntent(intent, handler);
 	}
 
-	/**
-	 * 分享给微信好友
-	 */
 	public void shareToWX(ShareContent content) {
 		share(content, SendMessageToWX.Req.WXSceneSession);
 	}
 
-	/**
-	 * 分享到朋友圈
-	 */
 	public void shareToWXS(ShareContent content) {
 		share(content, SendMessageToWX.Req.WXSceneTimeline);
 	}

@@ -5,9 +5,6 @@ import android.content.Context;
 import com.calrinia.wtmbuyshop.model.ShareContent;
 import com.sina.weibo.sdk.WeiboShareAPI;
 
-/**
- * 新浪微博分享：文字、链接和图片
- */
 public class WeiboShareApi {
 
 	public static final String APP_KEY = "1000000000";

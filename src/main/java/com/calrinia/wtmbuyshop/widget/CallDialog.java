@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.calrinia.ariesfamily.R;
 
-/**
- * 拨打电话确认框
- */
 public class CallDialog extends Dialog {
 
 	public CallDialog(Context context) {

@@ -6,9 +6,6 @@ import android.view.View;
 
 import com.calrinia.ariesfamily.R;
 
-/**
- * 选择图片来源：相册或拍照
- */
 public class ChooseHeadIconDialog extends Dialog {
 
 	public ChooseHeadIconDialog(Context context) {

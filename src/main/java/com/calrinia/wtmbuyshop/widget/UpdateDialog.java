@@ -5,9 +5,6 @@ import android.widget.TextView;
 
 import com.calrinia.ariesfamily.R;
 
-/**
- * 升级提示框，确认和取消同CallDialog
- */
 public class UpdateDialog extends CallDialog {
 
 	public UpdateDialog(Context context) {

@@ -3,7 +3,6 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -21,22 +20,17 @@ public class IWXAPI {
 		mAppId = appId;
 	}
 
-	private PackageInfo wxPackage() {
-		try {
-			return mContext.getPackageManager().getPackageInfo(WX_PACKAGE, 0);
-		} catch (NameNotFoundException e) {
-			return null;
-		}
-	}
-
 	public boolean isWXAppInstalled() {
-		return wxPackage() != null;
+		return getWXAppSupportAPI() > 0;
 	}
 
 	/** WeChat's versionCode, 0 when it is missing. */
 	public int getWXAppSupportAPI() {
-		PackageInfo info = wxPackage();
-		return info == null ? 0 : info.versionCode;
+		try {
+			return mContext.getPackageManager().getPackageInfo(WX_PACKAGE, 0).versionCode;
+		} catch (NameNotFoundException e) {
+			return 0;
+		}
 	}
 
 	/** Starts WeChat with the request. */
