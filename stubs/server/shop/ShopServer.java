@@ -87,7 +87,6 @@ public class ShopServer {
 	}
 
 	private static void answer(HttpExchange ex, String json) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		answer(ex, json.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -1,4 +1,4 @@
-/* Stand-in for the QQ SDK, which no registry here serves: only the members the app calls. */
+/* Stand-in for the QQ SDK (no registry serves it): the called members only. */
 package com.tencent.tauth;
 
 public interface IUiListener {

@@ -3,8 +3,6 @@ package com.calrinia.wtmbuyshop;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.calrinia.ariesfamily.R;
 import com.calrinia.wtmbuyshop.http.HttpClient;
@@ -19,13 +17,13 @@ public class MainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		mLayoutBottomBar = findViewById(R.id.layout_bottom_bar);
-		mIvBack = (ImageView) findViewById(R.id.iv_back);
-		mIvForWord = (ImageView) findViewById(R.id.iv_forward);
-		mIvRefresh = (ImageView) findViewById(R.id.iv_refresh);
-		mIvShare = (ImageView) findViewById(R.id.iv_share);
-		mIvGone = (ImageView) findViewById(R.id.iv_gone);
+		mIvBack = findViewById(R.id.iv_back);
+		mIvForWord = findViewById(R.id.iv_forward);
+		mIvRefresh = findViewById(R.id.iv_refresh);
+		mIvShare = findViewById(R.id.iv_share);
+		mIvGone = findViewById(R.id.iv_gone);
 		mIvBack.setOnClickListener(this);
 		mIvForWord.setOnClickListener(this);
 		mIvRefresh.setOnClickListener(this);

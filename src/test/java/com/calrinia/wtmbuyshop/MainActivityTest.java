@@ -97,7 +97,7 @@ public class MainActivityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits for an answer from another thread, running what it posts to the main looper. */
+	/** Runs what other threads post to the main looper until done. */
 	static boolean waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			LockSupport.parkNanos(30000000);
@@ -112,8 +112,6 @@ public class MainActivityTest {
 		info.versionCode = versionCode;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
-
-	// Start, floating menu, bottom bar, loading, links, error page, finish
 
 	@Test
 	public void startShowsTheShopWithClientsAndBridge() {
@@ -319,7 +317,7 @@ public class MainActivityTest {
 
 	String galleryPath;
 
-	/** The media provider: the album's row for galleryPath, and the camera file's scan. */
+	/** The media provider: the album's row, the camera file's scan. */
 	@Before
 	public void registerMediaProvider() {
 		ContentProvider media = new ContentProvider() {

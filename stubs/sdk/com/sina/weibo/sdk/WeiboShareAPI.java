@@ -1,4 +1,4 @@
-/* Stand-in for the Weibo SDK, which no registry here serves: only the members the app calls. */
+/* Stand-in for the Weibo SDK (no registry serves it): the called members only. */
 package com.sina.weibo.sdk;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the WeChat SDK, which no registry here serves: only the members the app calls. */
+/* Stand-in for the WeChat SDK (no registry serves it): the called members only. */
 package com.tencent.mm.sdk.modelbase;
 
 public class BaseResp {
