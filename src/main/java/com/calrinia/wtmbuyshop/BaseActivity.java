@@ -366,10 +366,10 @@ public class BaseActivity extends Activity implements OnClickListener {
 								// 40,000 bytes gives 39, which is over 32, so the image is
 								// compressed again at a quality 5 lower than the last pass.
 								while (baos.toByteArray().length / 1024 > 32) {
-									baos.reset();
 									if (quality <= 0) {
 										break;
 									}
+									baos.reset();
 									loadedImage.compress(Bitmap.CompressFormat.JPEG,
 											quality, baos);
 									quality -= 5;
@@ -618,6 +618,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse(url));
 						startActivity(intent);
+						dialog.dismiss();
 					}
 				});
 
@@ -804,6 +805,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 
 		} catch (FileNotFoundException e) {
 			LoadingUtil.hideLoadingDialog();
+			ToasUtil.showLong("头像上传失败");
 			e.printStackTrace();
 		}
 	}
