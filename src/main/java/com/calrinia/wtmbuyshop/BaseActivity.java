@@ -326,19 +326,18 @@ public class BaseActivity extends Activity implements OnClickListener {
 		// This dialog is hidden in onResume, when the user comes back from the share app.
 		LoadingUtil.showWeiXinLoadingDialog(this, true);
 		final ShareContent content = getShareContent();
-		// This local variable hides the share-button field of the same name. It is only the target
-		// view for the image loader, reusing mIvGone when available.
-		ImageView mIvShare = null;
+		// The target view for the image loader, reusing mIvGone when available.
+		ImageView imageView = null;
 		if (mIvGone == null) {
-			mIvShare = new ImageView(this);
+			imageView = new ImageView(this);
 		} else {
-			mIvShare = mIvGone;
+			imageView = mIvGone;
 		}
 
 		if (mImageUrl == null || TextUtils.isEmpty(mImageUrl.trim())) {
 			shareWithBitmap(content, null, id);
 		} else {
-			ImageUtil.getInstance().displayImageWithListener(mIvShare,
+			ImageUtil.getInstance().displayImageWithListener(imageView,
 					mImageUrl, new ImageLoadingListener() {
 
 						@Override
