@@ -201,7 +201,7 @@ public class MainActivityTest {
 	@Test
 	public void errorPageReloadsOnlyWithNetwork() {
 		start();
-		client().onReceivedError(webView(), -2, "down", "http://localhost/");
+		client().onReceivedError(webView(), WebViewClient.ERROR_HOST_LOOKUP, "down", "http://localhost/");
 		View errorPage = activity.findViewById(R.id.errorpage);
 		View reload = activity.findViewById(R.id.btn_network_error_reload);
 		assertEquals(View.GONE, webView().getVisibility());
@@ -389,8 +389,7 @@ public class MainActivityTest {
 		assertEquals("上传的图片仅支持png或jpg格式", toast());
 		chrome.openFileChooser(answers::add, "image/*");
 		choose(R.id.btn_camera);
-		Intent camera = shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
 		chrome.openFileChooser(answers::add, "image/*");
 		choose(R.id.btn_camera);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
