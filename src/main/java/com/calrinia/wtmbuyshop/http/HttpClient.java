@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.calrinia.ariesfamily.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -55,12 +57,12 @@ public class HttpClient {
 			T o;
 			Answer answer;
 			try {
-				String json = new String(responseBytes, StandardCharsets.UTF_8);
-				answer = mGson.fromJson(json, Answer.class);
+				JsonElement tree = JsonParser.parseString(new String(responseBytes, StandardCharsets.UTF_8));
+				answer = mGson.fromJson(tree, Answer.class);
 				if (answer == null) {
 					throw new JsonParseException("empty answer");
 				}
-				o = mGson.fromJson(json, ((ParameterizedType) getClass()
+				o = mGson.fromJson(tree, ((ParameterizedType) getClass()
 						.getGenericSuperclass()).getActualTypeArguments()[0]);
 			} catch (RuntimeException e) {
 				onFailed(statusCode, headers, responseBytes, e);
